@@ -1,6 +1,5 @@
-// Stand-in for the RHQ server, which loads this plug-in and commands agents on other machines: it is not rebuilt.
-// As the default InitialContextFactory it answers the session-bean lookups that MyAlertSender makes, and its main
-// does the server plug-in container's part.
+// Stand-in for the RHQ server, which is not rebuilt: it answers MyAlertSender's session-bean lookups,
+// and its main does the server plug-in container's part.
 package com.bralania.rtiplugin;
 
 import java.lang.reflect.Proxy;
@@ -20,16 +19,15 @@ import org.rhq.core.domain.configuration.Configuration;
 import org.rhq.core.domain.resource.Resource;
 
 public class RhqServer implements InitialContextFactory {
-	/** The server's users by name; a fresh server holds rhqadmin. */
+	/** Users by name, as a fresh server has them. */
 	public static final Map<String, Subject> USERS = new HashMap<>();
-	/** Each operation scheduled: user, resource id, operation name, timeout, notes. */
+	/** The operations scheduled. */
 	public static final List<String> SCHEDULED = new ArrayList<>();
 
 	static {
 		USERS.put("rhqadmin", new Subject("rhqadmin", true, false));
 	}
 
-	/** Makes this stand-in the server that the session-bean lookups reach. */
 	public static void start() {
 		System.setProperty(Context.INITIAL_CONTEXT_FACTORY, RhqServer.class.getName());
 	}
