@@ -57,10 +57,11 @@ public class MyAlertSender extends AlertSender<MyAlertComponent> {
 
 			log.info(PREFIX + "wait " + DELAY_MS);
 			try {
-				// An interrupt only ends the wait early; the result is still success.
+				// An interrupt ends the wait early and is kept set; the operation is already
+				// scheduled, so the result is success.
 				Thread.sleep(DELAY_MS);
 			} catch (Exception ex) {
-				// ignore
+				Thread.currentThread().interrupt();
 			}
 
 			return SenderResult.getSimpleSuccess(PREFIX + "success");

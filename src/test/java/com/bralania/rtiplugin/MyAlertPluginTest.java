@@ -50,6 +50,7 @@ public class MyAlertPluginTest {
 		Alert alert = alertOn(10001);
 		Thread.currentThread().interrupt();
 		SenderResult result = new MyAlertSender().send(alert);
+		assertTrue(Thread.interrupted());
 		assertEquals(Collections.singletonList("user=rhqadmin resource=10001 operation=viewProcessList timeout=240 notes=test"),
 				RhqServer.SCHEDULED);
 		assertEquals(ResultState.SUCCESS, result.getState());
